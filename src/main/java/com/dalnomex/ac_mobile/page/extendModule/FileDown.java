@@ -1,0 +1,88 @@
+package com.dalnomex.ac_mobile.page.extendModule;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dalnomex.ac_mobile.R;
+import com.dalnomex.ac_mobile.business.InitData;
+import com.dalnomex.ac_mobile.page.AC_Application;
+import com.dalnomex.ac_mobile.page.LoginActivity;
+
+public class FileDown extends Activity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (AC_Application.mSharedPref.getBoolean("Expense_Success")) {
+			toNextPage();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		
+		if(!AC_Application.mSharedPref.getBoolean("Expense_Success")){
+			setContentView(R.layout.file_down_process);
+			initData();
+		}
+		super.onResume();
+	}
+
+	/**
+	 * 初始化业务数据
+	 */
+	private void initData() {
+		// 启动线程做初始化业务数据
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// 下载文件
+					InitData.down_file();
+					handler.sendEmptyMessage(1);
+				} catch (Exception ex) {
+					Log.e("FileDown", "", ex);
+					handler.sendEmptyMessage(-1);
+				}
+			}
+		}).start();
+	}
+
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+
+			initHandler(msg);
+		};
+	};
+
+	/**
+	 * 初始化业务数据的Handler
+	 */
+	private void initHandler(Message result) {
+		switch (result.what) {
+		case -1:
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.download_fail), Toast.LENGTH_LONG).show();
+			break;
+
+		case 1:
+			toNextPage();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void toNextPage() {
+		// 启动登入页面
+		Intent intent = new Intent(this, LoginActivity.class);
+		startActivity(intent);
+		finish();
+	}
+}
