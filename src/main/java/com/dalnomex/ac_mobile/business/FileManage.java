@@ -92,6 +92,7 @@ public class FileManage
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			return -1;
 		} finally 
 		{
 			try 

@@ -56,7 +56,7 @@ public class AC_Application extends Application {
     }
     
     /**
-     * Finishes the last activity in the list the given number of times
+     * Finishes the last `level` activities in the list
      */
     
     public void returnActivity(int level)
@@ -64,7 +64,7 @@ public class AC_Application extends Application {
     	for(int i=0;i<level;i++)
     	{
 
-    		activityList.get(activityList.size() - 1).finish();
+    		activityList.get(activityList.size() - 1 - i).finish();
     	}
     }
     

@@ -212,6 +212,7 @@ public class SaasWebPage extends ActivitySupport {
 
         webView.loadUrl(htmlPath);
         webView.addJavascriptInterface(this, "custom");
+        checkVersion();
     }
 
     @Override
@@ -396,6 +397,7 @@ public class SaasWebPage extends ActivitySupport {
                 loginConfig.setCompany_id(company_id);
                 loginConfig.setCompany_name(company_name);
                 loginConfig.setSession(jsonObject.toString());
+                saveLoginConfig(loginConfig);
 
                 // WebView 只能在主线程中操作
                 runOnUiThread(new Runnable() {
@@ -416,6 +418,10 @@ public class SaasWebPage extends ActivitySupport {
     }
 
     private void gotoLogin(){
+        Intent in = new Intent();
+        in.setClass(context, LoginActivity.class);
+        context.startActivity(in);
+        finish();
     }
 
     /**

@@ -1,0 +1,64 @@
+package com.dalnomex.ac_mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import acserver.CompanyServer;
+
+import com.dalnomex.ac_mobile.api.AC_Api_Base;
+import com.dalnomex.ac_mobile.page.AC_Application;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** Runs each test against a fresh stub server that AC_Api_Base points at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected CompanyServer server;
+	protected AC_Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new CompanyServer();
+		AC_Api_Base.API_SERVER_URL = server.url();
+		AC_Api_Base.SERVER_URL = server.url();
+		app = (AC_Application) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected ShadowApplication shadowApp() {
+		return shadowOf(app);
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it). */
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Waits for the next activity the app starts and takes it off the list. */
+	protected Intent nextStarted() throws InterruptedException {
+		waitFor(() -> shadowApp().peekNextStartedActivity() != null);
+		return shadowApp().getNextStartedActivity();
+	}
+}
