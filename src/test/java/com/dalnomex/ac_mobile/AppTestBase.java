@@ -45,15 +45,18 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */
-	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+	protected boolean within(int millis, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
-				return;
+				return true;
 			}
-			Thread.sleep(20);
 		}
-		assertTrue("timed out", condition.getAsBoolean());
+		return false;
+	}
+
+	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+		assertTrue("timed out", within(10000, condition));
 	}
 
 	/** Waits for the next activity the app starts and takes it off the list. */
