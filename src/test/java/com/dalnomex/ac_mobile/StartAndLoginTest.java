@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.dalnomex.ac_mobile.page.AC_Application;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndLoginTest extends AppTestBase {
@@ -75,7 +80,7 @@ public class StartAndLoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordIsRefusedAndBlankUserCodeSendsNothing() throws Exception {
+	public void loginErrorPathsSaveNoToken() throws Exception {
 		loginWith("zhangsan", "wrong");
 		String refused = app.getString(R.string.message_invalid_username_password);
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
@@ -87,6 +92,19 @@ public class StartAndLoginTest extends AppTestBase {
 		EditText usercode = login.findViewById(R.id.ui_username_input);
 		assertEquals(app.getString(R.string.login_usercode) + " 不能为空", usercode.getError().toString());
 		assertNull(ShadowDialog.getLatestDialog());
+
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		loginWith("zhangsan", "abc123");
+		assertEquals(app.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		server.stop();
+		loginWith("zhangsan", "abc123");
+		String unrecoverable = app.getString(R.string.unrecoverable_error);
+		waitFor(() -> unrecoverable.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", AC_Application.mSharedPref.getString(Constant.Token));
 	}
 
 	@Test

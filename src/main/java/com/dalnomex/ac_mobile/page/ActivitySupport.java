@@ -107,7 +107,7 @@ public class ActivitySupport extends Activity {
 	 */
 	public boolean validateInternet() {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null && info.isConnected()) {
 			return true;
 		}
