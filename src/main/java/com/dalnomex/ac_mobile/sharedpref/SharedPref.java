@@ -23,7 +23,7 @@ public class SharedPref {
 	}
 
 	public void putString(String key, String value) {
-		preferences.edit().putString(key, value).commit();
+		preferences.edit().putString(key, value).apply();
 	}
 
 	public boolean getBoolean(String key) {
@@ -35,6 +35,6 @@ public class SharedPref {
 	}
 
 	public void putBoolean(String key, boolean value) {
-		preferences.edit().putBoolean(key, value).commit();
+		preferences.edit().putBoolean(key, value).apply();
 	}
 }
