@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dalnomex.ac_mobile.page.AC_Application;
 import com.dalnomex.ac_mobile.page.LoginActivity;
 import com.dalnomex.ac_mobile.page.home.SaasWebPage;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,8 +94,8 @@ public class SaasWebPageTest extends AppTestBase {
 		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("World", mail.getStringExtra(Intent.EXTRA_TEXT));
 
-		client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/mobile/view/list.jsp");
-		assertEquals("http://127.0.0.1/mobile/view/list.jsp", web(page).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/mobile/view/list.jsp?q=a%26b%3D1");
+		assertEquals("http://127.0.0.1/mobile/view/list.jsp?q=a%26b%3D1", web(page).getLastLoadedUrl());
 	}
 
 	@Test
@@ -132,12 +135,24 @@ public class SaasWebPageTest extends AppTestBase {
 		assertArrayEquals(new Uri[] {picked}, received[0]);
 
 		web(page).getWebChromeClient().onShowFileChooser(page.findViewById(R.id.webView), value -> received[0] = value, null);
+		Intent camera = (Intent) shadowOf(page).getNextStartedActivityForResult().intent
+				.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(new File(photo.getPath()).createNewFile());
+		page.onActivityResult(SaasWebPage.FILECHOOSER_RESULTCODE_FOR_ANDROID_5, Activity.RESULT_OK, null);
+		assertArrayEquals(new Uri[] {photo}, received[0]);
+
+		web(page).getWebChromeClient().onShowFileChooser(page.findViewById(R.id.webView), value -> received[0] = value, null);
 		page.onActivityResult(SaasWebPage.FILECHOOSER_RESULTCODE_FOR_ANDROID_5, Activity.RESULT_CANCELED, null);
 		assertEquals(0, received[0].length);
 	}
 
 	@Test
 	public void backGoesBackElseAsksToExit() {
+		saveLogin("zhangsan", "abc123", "tok1");
+		open(new Intent()).onBackPressed(); // auto-login still running: no page yet
+		assertEquals("确定要退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
 		SaasWebPage page = open(new Intent().putExtra("token", "tok1"));
 		web(page).setCanGoBack(true);
 		page.onBackPressed();

@@ -3,11 +3,13 @@ package com.dalnomex.ac_mobile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 
 import com.dalnomex.ac_mobile.business.FileManage;
@@ -19,11 +21,16 @@ import com.dalnomex.ac_mobile.page.home.SaasWebPage;
 import com.dalnomex.ac_mobile.utils.FileSD;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +71,24 @@ public class UpdateTest extends AppTestBase {
 		String fail = app.getString(R.string.download_fail);
 		waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(AC_Application.mSharedPref.getBoolean(Constant.Expense_Success));
+	}
+
+	@Test
+	public void returningOrRotatingDuringTheDownloadStartsNoSecondOne() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			AC_Application.mSharedPref.putString(Constant.Expense_Version,
+					"{\"version\":\"2.2\",\"url\":\"http://127.0.0.1:" + slow.getLocalPort() + "/ac.apk\"}");
+			AC_Application.mSharedPref.putBoolean(Constant.Expense_Success, false);
+			slow.setSoTimeout(2000);
+			ActivityController<FileDown> down = Robolectric.buildActivity(FileDown.class).setup();
+			try (Socket first = slow.accept()) {
+				down.pause().resume();
+				Configuration landscape = new Configuration(app.getResources().getConfiguration());
+				landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+				down.configurationChange(landscape);
+				assertThrows(SocketTimeoutException.class, slow::accept);
+			}
+		}
 	}
 
 	@Test

@@ -15,7 +15,7 @@ public class AC_Api extends AC_Api_Base {
 	
 	public static synchronized AC_Api getInstance() {
 		
-		return ac_api_this != null ? ac_api_this : new AC_Api();
+		return ac_api_this != null ? ac_api_this : (ac_api_this = new AC_Api());
 	}
 	
 	private AC_Api() {

@@ -3,10 +3,10 @@ package com.dalnomex.ac_mobile.api;
 public class AC_Api_Base {
 
 	
-	public static String SERVER_URL = "http://fol.server.example";
+	public static String SERVER_URL = "https://fol.server.example";
 	
   //API Server Host
-  public static String API_SERVER_URL = "http://fol.server.example";
+  public static String API_SERVER_URL = "https://fol.server.example";
 
 	
 	protected static final String API_PREFIX = "/api/action.pa?datatype=json";

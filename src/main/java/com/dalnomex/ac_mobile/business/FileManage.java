@@ -19,7 +19,7 @@ public class FileManage
 	/**
 	 * 下载网页内容
 	 * @param urlStr 网页地址
-	 * @return
+	 * @return 网页内容，出错时为 null
 	 */
 	public String download(String urlStr)
 	{
@@ -42,6 +42,7 @@ public class FileManage
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			return null;
 		} finally 
 		{
 			try 

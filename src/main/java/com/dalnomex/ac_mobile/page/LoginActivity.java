@@ -244,7 +244,7 @@ public class LoginActivity extends ActivitySupport
 				int width = headFrame.getWidth();
 				int height = headFrame.getHeight();
 				headFrame.clearAnimation();
-				headFrame.layout(left, top, width, height);
+				headFrame.layout(left, top, left + width, top + height);
 			}
 		});
 		headFrame.startAnimation(animation);

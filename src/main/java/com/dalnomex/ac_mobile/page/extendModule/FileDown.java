@@ -32,12 +32,17 @@ public class FileDown extends Activity {
 		super.onResume();
 	}
 
+	private Thread downThread;
+
 	/**
 	 * 初始化业务数据
 	 */
 	private void initData() {
+		if (downThread != null && downThread.isAlive()) {
+			return; // 下载仍在进行
+		}
 		// 启动线程做初始化业务数据
-		new Thread(new Runnable() {
+		downThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -49,7 +54,8 @@ public class FileDown extends Activity {
 					handler.sendEmptyMessage(-1);
 				}
 			}
-		}).start();
+		});
+		downThread.start();
 	}
 
 	Handler handler = new Handler() {

@@ -124,6 +124,7 @@ public class SaasWebPage extends ActivitySupport {
             }
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String pageUrl = url;
                 try {
                     //处理中文 和  特殊字符
                     url = URLDecoder.decode(url, "utf-8");
@@ -148,7 +149,7 @@ public class SaasWebPage extends ActivitySupport {
 
                     String title = "",content = "";
                     if (arr.length > 1) {
-                        String[] params = arr[1].split("&",2);
+                        String[] params = arr[1].split("&");
                         for (String p:params){
                             if(p.indexOf("subject=") >= 0) {
                                 title = p.replace("subject=", "");
@@ -174,7 +175,7 @@ public class SaasWebPage extends ActivitySupport {
                     logout();
                 }
                 else {
-                    webView.loadUrl(url);
+                    webView.loadUrl(pageUrl);
                 }
 
 
@@ -226,7 +227,7 @@ public class SaasWebPage extends ActivitySupport {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             isExit();
@@ -279,6 +280,9 @@ public class SaasWebPage extends ActivitySupport {
             Uri result = null;
             if (data != null && resultCode == RESULT_OK) {
                 result = data.getData();
+            }
+            if (result == null && resultCode == RESULT_OK && new File(mCameraFilePath).exists()) {
+                result = Uri.fromFile(new File(mCameraFilePath));
             }
             if (result != null) {
                 mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
