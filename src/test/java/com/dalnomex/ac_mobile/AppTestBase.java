@@ -11,6 +11,7 @@ import acserver.CompanyServer;
 import com.dalnomex.ac_mobile.api.AC_Api_Base;
 import com.dalnomex.ac_mobile.page.AC_Application;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ public abstract class AppTestBase {
 
 	protected CompanyServer server;
 	protected AC_Application app;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startServer() throws Exception {
@@ -33,10 +35,18 @@ public abstract class AppTestBase {
 		AC_Api_Base.API_SERVER_URL = server.url();
 		AC_Api_Base.SERVER_URL = server.url();
 		app = (AC_Application) RuntimeEnvironment.getApplication();
+		threadsBefore = Thread.getAllStackTraces().keySet();
 	}
 
+	/** The app's background work (update checks, downloads) ends and posts back within its own test. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
+				thread.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 	}
 
