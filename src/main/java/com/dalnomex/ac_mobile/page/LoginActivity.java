@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalnomex.ac_mobile.Constant;
 import com.dalnomex.ac_mobile.R;
 import com.dalnomex.ac_mobile.api.AC_Api;
 import com.dalnomex.ac_mobile.api.AC_Api_Base;
@@ -315,7 +316,7 @@ public class LoginActivity extends ActivitySupport
 	{
 		switch (result.what)
 		{
-			case 0:
+			case Constant.LOGIN_SECCESS:
 				Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
 				if (!isYanShi)
 					loginConfig.setAutoLogin(true);
@@ -331,17 +332,17 @@ public class LoginActivity extends ActivitySupport
 				context.startActivity(intent);
 				finish();
 				break;
-			case 3:
+			case Constant.LOGIN_ERROR_ACCOUNT_PASS:
 				Toast.makeText(context, getString(R.string.message_invalid_username_password),
 							Toast.LENGTH_SHORT)
 							.show();
 				break;
-			case 4:
+			case Constant.SERVER_UNAVAILABLE:
 				Toast.makeText(context, getString(R.string.message_server_unavailable),
 							Toast.LENGTH_SHORT)
 							.show();
 				break;
-			case 5:
+			case Constant.LOGIN_ERROR:
 				Toast.makeText(context, getString(R.string.unrecoverable_error), Toast.LENGTH_SHORT)
 							.show();
 				break;
@@ -379,7 +380,7 @@ public class LoginActivity extends ActivitySupport
 			token = jsonObject.getString("token");
 			if (token.isEmpty())
 			{
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(Constant.LOGIN_ERROR_ACCOUNT_PASS);
 				return;
 			}
 			else
@@ -431,13 +432,13 @@ public class LoginActivity extends ActivitySupport
 				}
 				loginConfig.setSaas(isSaas);
 				loginConfig.setOnline(true);
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(Constant.LOGIN_SECCESS);
 			}
 		}
 		catch (Exception xee)
 		{
 			xee.printStackTrace();
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Constant.LOGIN_ERROR);
 		}
 	}
 

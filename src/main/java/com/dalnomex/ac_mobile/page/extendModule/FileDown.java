@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dalnomex.ac_mobile.Constant;
 import com.dalnomex.ac_mobile.R;
 import com.dalnomex.ac_mobile.business.InitData;
 import com.dalnomex.ac_mobile.page.AC_Application;
@@ -48,10 +49,10 @@ public class FileDown extends Activity {
 				try {
 					// 下载文件
 					InitData.down_file();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Constant.DOWNLOAD_SECCESSS);
 				} catch (Exception ex) {
 					Log.e("FileDown", "", ex);
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(Constant.DOWNLOAD_FAIL);
 				}
 			}
 		});
@@ -71,12 +72,12 @@ public class FileDown extends Activity {
 	 */
 	private void initHandler(Message result) {
 		switch (result.what) {
-		case -1:
+		case Constant.DOWNLOAD_FAIL:
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.download_fail), Toast.LENGTH_LONG).show();
 			break;
 
-		case 1:
+		case Constant.DOWNLOAD_SECCESSS:
 			toNextPage();
 			break;
 
