@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dalnomex.ac_mobile.Constant;
 import com.dalnomex.ac_mobile.api.AC_Api;
 import com.dalnomex.ac_mobile.page.AC_Application;
 import com.dalnomex.ac_mobile.utils.Utils;
@@ -19,7 +20,7 @@ public class InitData {
 			public void run() {
 				try {					
 					
-					AC_Application.mSharedPref.putString("SyncTime", Utils.getSystemDateTimeString());
+					AC_Application.mSharedPref.putString(Constant.SyncTime, Utils.getSystemDateTimeString());
 
 					if(handler != null ){
 						handler.sendEmptyMessage(1);
@@ -41,8 +42,8 @@ public class InitData {
 			JSONObject jsonObject = AC_Api.getInstance().getVersion();
 			if(isUpload(jsonObject.getString("version"))){
 				
-				AC_Application.mSharedPref.putString("Expense_Version", jsonObject.toString());
-				AC_Application.mSharedPref.putBoolean("Expense_Success", false);	
+				AC_Application.mSharedPref.putString(Constant.Expense_Version, jsonObject.toString());
+				AC_Application.mSharedPref.putBoolean(Constant.Expense_Success, false);	
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -54,11 +55,11 @@ public class InitData {
 	 */
 	private static boolean isUpload(String json_version) throws Exception{
 		boolean up_code=false;
-		if(!AC_Application.mSharedPref.getBoolean("Expense_Success")){
+		if(!AC_Application.mSharedPref.getBoolean(Constant.Expense_Success)){
 			return true;
 		}
 		else{
-			String sp_version = new JSONObject(AC_Application.mSharedPref.getString("Expense_Version")).getString("version");			
+			String sp_version = new JSONObject(AC_Application.mSharedPref.getString(Constant.Expense_Version)).getString("version");			
 			if(sp_version.equals(json_version)){
 				up_code = false;
 			}
@@ -73,13 +74,13 @@ public class InitData {
 	 */
 	public static void down_file() throws Exception{
 
-		if(!AC_Application.mSharedPref.getBoolean("Expense_Success")){
+		if(!AC_Application.mSharedPref.getBoolean(Constant.Expense_Success)){
 			
 			//获取升级的URL
-			String url = new JSONObject(AC_Application.mSharedPref.getString("Expense_Version")).getString("url");
+			String url = new JSONObject(AC_Application.mSharedPref.getString(Constant.Expense_Version)).getString("url");
 			AC_Api.getInstance().down_file(url);
 			
-			AC_Application.mSharedPref.putBoolean("Expense_Success", true);	
+			AC_Application.mSharedPref.putBoolean(Constant.Expense_Success, true);	
 						
 		}
 	}

@@ -3,6 +3,7 @@ package com.dalnomex.ac_mobile.page;
 import android.app.Activity;
 import android.app.Application;
 
+import com.dalnomex.ac_mobile.Constant;
 import com.dalnomex.ac_mobile.sharedpref.SharedPref;
 
 import java.util.LinkedList;
@@ -25,7 +26,7 @@ public class AC_Application extends Application {
 		super.onCreate();		
     	mApplicationContext = this;
     	
-    	mSharedPref = SharedPref.getInstance("AC_SharePref", mApplicationContext);
+    	mSharedPref = SharedPref.getInstance(Constant.AC_SP, mApplicationContext);
 	}
 	
 	

@@ -18,7 +18,7 @@ public class FileDown extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (AC_Application.mSharedPref.getBoolean("Expense_Success")) {
+		if (AC_Application.mSharedPref.getBoolean(Constant.Expense_Success)) {
 			toNextPage();
 		}
 	}
@@ -26,7 +26,7 @@ public class FileDown extends Activity {
 	@Override
 	protected void onResume() {
 		
-		if(!AC_Application.mSharedPref.getBoolean("Expense_Success")){
+		if(!AC_Application.mSharedPref.getBoolean(Constant.Expense_Success)){
 			setContentView(R.layout.file_down_process);
 			initData();
 		}

@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.dalnomex.ac_mobile.Constant;
 import com.dalnomex.ac_mobile.R;
 import com.dalnomex.ac_mobile.api.AC_Api;
 import com.dalnomex.ac_mobile.api.AC_Api_Base;
@@ -65,7 +66,7 @@ public class SaasWebPage extends ActivitySupport {
             page = page_url;
         }
 
-        String session = AC_Application.mSharedPref.getString("token");
+        String session = AC_Application.mSharedPref.getString(Constant.Token);
         String tokenStr = "token=" + session + "&time="  + TimeUtils.getCurDateStr();
         String htmlPath = AC_Api.SERVER_URL + page;
         if(loginConfig.isNovisible()){
