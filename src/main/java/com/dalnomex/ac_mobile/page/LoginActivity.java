@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -83,20 +82,20 @@ public class LoginActivity extends ActivitySupport
 			saveLoginConfig(loginConfig);
 		}
 
-		frameLayout = (LinearLayout) findViewById(R.id.login_page);
-		headFrame = (LinearLayout) findViewById(R.id.head_frame);
+		frameLayout = findViewById(R.id.login_page);
+		headFrame = findViewById(R.id.head_frame);
 		logoLayout = findViewById(R.id.head_logo);
 		titleLayout = findViewById(R.id.head_title);
-		bottomLayout = (LinearLayout) findViewById(R.id.bottom);
+		bottomLayout = findViewById(R.id.bottom);
 
-		edt_usercode = (EditText) findViewById(R.id.ui_username_input);
-		edt_pwd = (EditText) findViewById(R.id.ui_password_input);
-		edt_company = (EditText) findViewById(R.id.ui_company_input);
+		edt_usercode = findViewById(R.id.ui_username_input);
+		edt_pwd = findViewById(R.id.ui_password_input);
+		edt_company = findViewById(R.id.ui_company_input);
 
 		edt_usercode.setText(loginConfig.getUsercode());
 		edt_company.setText(loginConfig.getCompany());
 		edt_pwd.setText(loginConfig.getPassword());
-		btn_login = (Button) findViewById(R.id.ui_login_btn);
+		btn_login = findViewById(R.id.ui_login_btn);
 		btn_login.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -120,7 +119,7 @@ public class LoginActivity extends ActivitySupport
 			}
 		});
 
-		btn_register = (TextView) findViewById(R.id.ui_btn_register);
+		btn_register = findViewById(R.id.ui_btn_register);
 		btn_register.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -135,7 +134,7 @@ public class LoginActivity extends ActivitySupport
 
 		});
 
-		btn_resetpwd = (TextView) findViewById(R.id.ui_btn_resetpwd);
+		btn_resetpwd = findViewById(R.id.ui_btn_resetpwd);
 		btn_resetpwd.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -149,7 +148,7 @@ public class LoginActivity extends ActivitySupport
 			}
 
 		});
-		btn_yanshi = (TextView) findViewById(R.id.ui_btn_yanshi);
+		btn_yanshi = findViewById(R.id.ui_btn_yanshi);
 		btn_yanshi.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -159,9 +158,9 @@ public class LoginActivity extends ActivitySupport
 				loginTask();
 			}
 		});
-		btn_company = (TextView) findViewById(R.id.ui_btn_company);
+		btn_company = findViewById(R.id.ui_btn_company);
 		btn_company.setVisibility(View.GONE);
-		company = (RelativeLayout) findViewById(R.id.company);
+		company = findViewById(R.id.company);
 		if (!isSaas)
 		{
 			btn_register.setVisibility(View.GONE);

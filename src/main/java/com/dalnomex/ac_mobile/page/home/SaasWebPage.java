@@ -85,7 +85,7 @@ public class SaasWebPage extends ActivitySupport {
             htmlPath = htmlPath+ tokenStr;
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         index = findViewById(R.id.view);
         webView.setWebChromeClient(new WebChromeClient() {
 
