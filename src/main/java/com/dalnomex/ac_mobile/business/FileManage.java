@@ -119,8 +119,6 @@ public class FileManage
 	{
 		url = new URL(urlStr);
 		HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-		InputStream inputStream = urlCon.getInputStream();
-		
-		return inputStream;
+		return urlCon.getInputStream();
 	}	
 }

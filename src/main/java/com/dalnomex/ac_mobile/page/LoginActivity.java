@@ -105,15 +105,9 @@ public class LoginActivity extends ActivitySupport
 				isYanShi = false;
 				if (checkData() && validateInternet())
 				{
-					String usercode;
-					String password;
-					String company;
-					usercode = edt_usercode.getText().toString();
-					password = edt_pwd.getText().toString();
-					company = edt_company.getText().toString();
-					loginConfig.setPassword(password);
-					loginConfig.setUsercode(usercode);
-					loginConfig.setCompany(company);
+					loginConfig.setPassword(edt_pwd.getText().toString());
+					loginConfig.setUsercode(edt_usercode.getText().toString());
+					loginConfig.setCompany(edt_company.getText().toString());
 					loginTask();
 				}
 			}
@@ -447,7 +441,7 @@ public class LoginActivity extends ActivitySupport
 		public void handleMessage(Message msg)
 		{
 			LoginCallback(msg);
-		};
+		}
 	};
 
 	@Override

@@ -64,7 +64,7 @@ public class FileDown extends Activity {
 		public void handleMessage(Message msg) {
 
 			initHandler(msg);
-		};
+		}
 	};
 
 	/**

@@ -199,10 +199,10 @@ public class SaasWebPage extends ActivitySupport {
         });
         // 启用支持javascript
         WebSettings settings = webView.getSettings();
-        webView.getSettings().setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
-        webView.getSettings().setSupportMultipleWindows(true);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setSupportMultipleWindows(true);
 
         //长按无效果
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -352,14 +352,12 @@ public class SaasWebPage extends ActivitySupport {
     }
 
     private void loginTask(){
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 auto_login();    // 执行自动登录的动作
             }
-        });
-
-        thread.start();
+        }).start();
     }
 
     private void auto_login(){
@@ -433,8 +431,7 @@ public class SaasWebPage extends ActivitySupport {
      * 检查APP版本
      */
     private void checkVersion(){
-        UpdateManager version = new UpdateManager(context);
-        version.checkUpdateInfo(false);
+        new UpdateManager(context).checkUpdateInfo(false);
     }
 
     //region 通用方法
