@@ -40,7 +40,7 @@ public class InitData {
 	public static void checkVersion(){
 		try {
 			JSONObject jsonObject = AC_Api.getInstance().getVersion();
-			if(isUpload(jsonObject.getString("version"))){
+			if(needsDownload(jsonObject.getString("version"))){
 				
 				AC_Application.mSharedPref.putString(Constant.Expense_Version, jsonObject.toString());
 				AC_Application.mSharedPref.putBoolean(Constant.Expense_Success, false);	
@@ -53,7 +53,7 @@ public class InitData {
 	/*
 	 * 判断是否需要下载
 	 */
-	private static boolean isUpload(String json_version) throws Exception{
+	private static boolean needsDownload(String json_version) throws Exception{
 		boolean up_code=false;
 		if(!AC_Application.mSharedPref.getBoolean(Constant.Expense_Success)){
 			return true;
